@@ -397,11 +397,17 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Only a non-empty full-ad list replaces UpdateUtils.fullAdData; otherwise the previous value
-     * stays. onBackPressed depends on it being non-null.
+     * stays. onBackPressed depends on it being non-null. An announced version above this build's
+     * sets the update prompt that onResume shows.
      */
     private void arrangeHomeAdsData() {
         if (UpdateUtils.homeAdsData.getFullAdsSubList() != null && UpdateUtils.homeAdsData.getFullAdsSubList().size() != 0) {
             UpdateUtils.fullAdData = UpdateUtils.homeAdsData.getFullAdsSubList();
+        }
+        VersionData versionData = UpdateUtils.homeAdsData.getVersionData();
+        if (versionData != null && versionData.getVersionCode() > BuildConfig.VERSION_CODE) {
+            AdsConfig.versioncode = versionData.getVersionCode();
+            AdsConfig.isUpdateAvailable = true;
         }
     }
 

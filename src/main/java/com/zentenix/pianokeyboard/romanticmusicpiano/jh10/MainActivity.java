@@ -271,6 +271,9 @@ public class MainActivity extends Activity implements OnPianoListener, OnLoadAud
 
     @Override
     public void onPianoAutoPlayStart() {
+        // Set while the melody plays so btn_music does not start a second one; onPianoAutoPlayEnd
+        // clears it.
+        isPlay = true;
     }
     @Override
     public void onPianoAutoPlayEnd() {
