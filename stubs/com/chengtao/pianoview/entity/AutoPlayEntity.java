@@ -33,9 +33,4 @@ public class AutoPlayEntity {
     public long getBreakTime() {
         return breakTime;
     }
-
-    @Override
-    public String toString() {
-        return "AutoPlayEntity{" + type + " " + group + " " + position + " " + breakTime + "}";
-    }
 }

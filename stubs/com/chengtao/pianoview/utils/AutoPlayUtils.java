@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * <p>Format, one note per line: {@code TYPE GROUP POSITION BREAK_MS}, separated by spaces or
  * tabs, e.g. {@code W 4 0 500}. TYPE is W (white) or B (black); GROUP is 1..7; POSITION is 0..6
  * for white keys (C D E F G A B) and 0..4 for black keys (C# D# F# G# A#); BREAK_MS is the wait
- * after the note, 0 or more. Blank lines and lines starting with '#' are skipped.
+ * after the note. Blank lines and lines starting with '#' are skipped.
  */
 public final class AutoPlayUtils {
 
@@ -26,70 +26,28 @@ public final class AutoPlayUtils {
     }
 
     /**
-     * Parses the whole stream and closes it.
-     *
-     * @throws IOException if reading fails
-     * @throws IllegalArgumentException if a line is malformed; the message names the line
+     * Parses the whole stream and closes it. A line that is not four fields of a W or B type and
+     * three numbers throws IllegalArgumentException (NumberFormatException for a bad number).
      */
     public static ArrayList<AutoPlayEntity> getAutoPlayEntityListByCustomConfigInputStream(InputStream in)
             throws IOException {
-        if (in == null) {
-            throw new IllegalArgumentException("config stream is null");
-        }
         ArrayList<AutoPlayEntity> list = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
-            int lineNumber = 0;
             while ((line = reader.readLine()) != null) {
-                lineNumber++;
                 String text = line.trim();
                 if (text.isEmpty() || text.startsWith("#")) {
                     continue;
                 }
-                list.add(parseLine(text, lineNumber));
+                String[] parts = text.split("\\s+");
+                if (parts.length != 4 || !(parts[0].equals("W") || parts[0].equals("B"))) {
+                    throw new IllegalArgumentException("Not a note: " + text);
+                }
+                PianoKeyType type = parts[0].equals("W") ? PianoKeyType.WHITE : PianoKeyType.BLACK;
+                list.add(new AutoPlayEntity(type, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+                        Long.parseLong(parts[3])));
             }
         }
         return list;
-    }
-
-    // One note line, already trimmed and not a comment.
-    private static AutoPlayEntity parseLine(String text, int lineNumber) {
-        String[] parts = text.split("\\s+");
-        if (parts.length != 4) {
-            throw bad(lineNumber, text, "expected 4 fields: TYPE GROUP POSITION BREAK_MS");
-        }
-        PianoKeyType type;
-        if (parts[0].equals("W")) {
-            type = PianoKeyType.WHITE;
-        } else if (parts[0].equals("B")) {
-            type = PianoKeyType.BLACK;
-        } else {
-            throw bad(lineNumber, text, "type must be W or B");
-        }
-        int group;
-        int position;
-        long breakTime;
-        try {
-            group = Integer.parseInt(parts[1]);
-            position = Integer.parseInt(parts[2]);
-            breakTime = Long.parseLong(parts[3]);
-        } catch (NumberFormatException e) {
-            throw bad(lineNumber, text, "group, position and break must be integers");
-        }
-        if (group < 1 || group > 7) {
-            throw bad(lineNumber, text, "group must be 1..7");
-        }
-        int maxPosition = type == PianoKeyType.WHITE ? 6 : 4;
-        if (position < 0 || position > maxPosition) {
-            throw bad(lineNumber, text, "position must be 0.." + maxPosition);
-        }
-        if (breakTime < 0) {
-            throw bad(lineNumber, text, "break must not be negative");
-        }
-        return new AutoPlayEntity(type, group, position, breakTime);
-    }
-
-    private static IllegalArgumentException bad(int lineNumber, String text, String why) {
-        return new IllegalArgumentException("line " + lineNumber + " \"" + text + "\": " + why);
     }
 }

@@ -116,7 +116,6 @@ public class PianoView extends View {
     private final Paint outlinePaint = new Paint();
 
     private int whiteKeyWidth;
-    private int maxStreams = DEFAULT_MAX_STREAMS;
     private SoundPool soundPool; // guarded by lock
     private boolean initialized;
 
@@ -156,7 +155,7 @@ public class PianoView extends View {
         outlinePaint.setColor(OUTLINE_COLOR);
         outlinePaint.setStrokeWidth(Math.max(1f, density));
 
-        soundPool = createSoundPool(maxStreams);
+        soundPool = createSoundPool(DEFAULT_MAX_STREAMS);
     }
 
     // ---- Listeners and sound pool ----
@@ -175,8 +174,14 @@ public class PianoView extends View {
 
     /** Replaces the SoundPool; if tones were already loading or loaded, they are loaded again. */
     public void setSoundPollMaxStream(int max) {
-        SoundPool pool = createSoundPool(max);
-        maxStreams = max;
+        replaceSoundPool(createSoundPool(max));
+        if (initialized) {
+            startLoading();
+        }
+    }
+
+    // Releases the current pool, whose sound ids go with it, and puts pool in its place
+    private void replaceSoundPool(SoundPool pool) {
         synchronized (lock) {
             if (soundPool != null) {
                 soundPool.release();
@@ -185,9 +190,6 @@ public class PianoView extends View {
             for (Key key : allKeys) {
                 key.soundId = 0;
             }
-        }
-        if (initialized) {
-            startLoading();
         }
     }
 
@@ -246,32 +248,10 @@ public class PianoView extends View {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        boolean released;
-        synchronized (lock) {
-            released = soundPool == null;
-        }
-        if (released) {
-            // Re-attached after a detach released the pool
-            setSoundPollMaxStream(maxStreams);
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseAutoPlay();
-        releaseTouches();
-        synchronized (lock) {
-            if (soundPool != null) {
-                soundPool.release();
-                soundPool = null;
-            }
-            for (Key key : allKeys) {
-                key.soundId = 0;
-            }
-        }
+        replaceSoundPool(null);
     }
 
     // ---- Drawing ----

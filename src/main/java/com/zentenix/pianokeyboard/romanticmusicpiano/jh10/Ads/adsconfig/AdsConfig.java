@@ -61,17 +61,16 @@ public class AdsConfig {
     }
 
     public static View setAdmobBanner_Medium_Rectangle(Activity activity, AdListener listener) {
-        AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView.setAdUnitId(BuildConfig.adMob_BANNER_KEY);
-        adView.setAdListener(listener);
-        adView.loadAd(new AdRequest.Builder().build());
-        return adView;
+        return admobBanner(activity, AdSize.MEDIUM_RECTANGLE, listener);
     }
 
     public static View setAdmobBanner(Activity activity, AdListener listener) {
+        return admobBanner(activity, AdSize.BANNER, listener);
+    }
+
+    private static View admobBanner(Activity activity, AdSize adSize, AdListener listener) {
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.BANNER);
+        adView.setAdSize(adSize);
         adView.setAdUnitId(BuildConfig.adMob_BANNER_KEY);
         adView.setAdListener(listener);
         adView.loadAd(new AdRequest.Builder().build());
