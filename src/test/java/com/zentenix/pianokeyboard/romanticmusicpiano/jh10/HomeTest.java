@@ -45,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Home screen jobs: its buttons, the promo data fetched from a server on this machine and its
@@ -113,13 +114,15 @@ public class HomeTest {
     }
 
     @Test
-    public void startAndCreationsOpenTheirScreensOnlineBehindAdsAndOfflineDirectly() {
+    public void startAndCreationsOpenTheirScreensOnlineBehindAdsAndOfflineDirectly() throws Exception {
         First_Activity home = Robolectric.buildActivity(First_Activity.class).setup().get();
         // Online: the AdMob interstitial does not fill, StartApp shows nothing, the screen opens.
         view(home, R.id.start).performClick();
         assertEquals(MainActivity.class.getName(), startedClass(home));
         view(home, R.id.creation).performClick();
         assertEquals(RecordsWindow.class.getName(), startedClass(home));
+        // Lets the promo fetch end here rather than in a later test.
+        awaitPromoData();
 
         setOnline(false);
         First_Activity offline = Robolectric.buildActivity(First_Activity.class).setup().get();
@@ -132,6 +135,7 @@ public class HomeTest {
 
     @Test
     public void rateOpensTheStorePageOrToastsWithoutAStore() {
+        setOnline(false);
         First_Activity home = Robolectric.buildActivity(First_Activity.class).setup().get();
         view(home, R.id.rate).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), startedUri(home));
@@ -141,11 +145,16 @@ public class HomeTest {
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
-    private void awaitPromoData() throws InterruptedException {
-        for (int i = 0; i < 200 && !FileUtil.getHomeAdFile(app).exists(); i++) {
+    // The fetch's callback runs on the main thread, which idles while it waits.
+    private static void awaitOnMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
+            idle(0);
         }
-        idle(0);
+    }
+
+    private void awaitPromoData() throws InterruptedException {
+        awaitOnMain(() -> FileUtil.getHomeAdFile(app).exists());
     }
 
     @Test
@@ -180,9 +189,7 @@ public class HomeTest {
         setOnline(true);
         System.setProperty("promo.server.url", "http://127.0.0.1:1/");
         Robolectric.buildActivity(First_Activity.class).setup();
-        for (int i = 0; i < 200 && UpdateUtils.homeAdsData == null; i++) {
-            Thread.sleep(50);
-        }
+        awaitOnMain(() -> UpdateUtils.homeAdsData != null);
         assertNotNull(UpdateUtils.homeAdsData);
         assertEquals("com.example.full", UpdateUtils.fullAdData.get(0).getAppLink());
     }

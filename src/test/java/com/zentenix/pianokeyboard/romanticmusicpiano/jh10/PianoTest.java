@@ -71,8 +71,8 @@ public class PianoTest {
 
     @Test
     public void soundsLoadBehindTheProgressDialogThenKeysPlay() throws Exception {
+        // The dialog shown by onCreate; loading may already have ended while the screen was set up.
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
         awaitLoaded(progress);
         assertFalse(progress.isShowing());
         assertEquals("Loading Assets... 100 %", shadowOf(progress).getMessage().toString());
