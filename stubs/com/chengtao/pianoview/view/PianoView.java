@@ -154,8 +154,6 @@ public class PianoView extends View {
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setColor(OUTLINE_COLOR);
         outlinePaint.setStrokeWidth(Math.max(1f, density));
-
-        soundPool = createSoundPool(DEFAULT_MAX_STREAMS);
     }
 
     // ---- Listeners and sound pool ----
@@ -432,10 +430,11 @@ public class PianoView extends View {
     private void startLoading() {
         final SoundPool pool;
         synchronized (lock) {
+            // A pool of the default size unless setSoundPollMaxStream made one
+            if (soundPool == null) {
+                soundPool = createSoundPool(DEFAULT_MAX_STREAMS);
+            }
             pool = soundPool;
-        }
-        if (pool == null) {
-            return;
         }
         final File dir = new File(getContext().getCacheDir(), TONE_DIR);
         Thread thread = new Thread(() -> loadTones(pool, dir), "PianoView-tones");
