@@ -522,6 +522,13 @@ public class MainActivity extends Activity implements OnPianoListener, OnLoadAud
                     }
                 }
                 audioRECTime = 0;
+                try {
+                    // Waits for doInBackground to finish its last read and write input.wav before
+                    // saving a copy; a cancelled task throws here and saves nothing below.
+                    get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 if (!isCancelled())
                     try{

@@ -43,6 +43,7 @@ public class RecordTest {
     private static final String[] WANTED = {WRITE_EXTERNAL_STORAGE, RECORD_AUDIO};
 
     private final AtomicInteger fed = new AtomicInteger();
+    private volatile boolean held;
 
     private static short sample(int i) {
         return (short) (i * 37 - 20000);
@@ -51,13 +52,17 @@ public class RecordTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Like a mic at 8000 Hz: up to 800 shorts (100 ms) a read, numbered so the WAV can be checked.
+        // Like a mic at 8000 Hz: up to 800 shorts (100 ms) a read, numbered so the WAV can be checked;
+        // while held, a read does not return.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 int n = Math.min(size, 800);
                 try {
                     Thread.sleep(n / 8);
+                    while (held) {
+                        Thread.sleep(10);
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -85,8 +90,14 @@ public class RecordTest {
         record.performClick();
         assertEquals(R.drawable.nrecactive, shadowOf(record.getDrawable()).getCreatedFromResId());
         waitFor(() -> "00:01".contentEquals(time.getText()));
+        // Stop about 300 ms before the next tick, with the read in flight held until well past it.
+        Thread.sleep(700);
+        held = true;
         record.performClick();
         assertEquals(R.drawable.nrec, shadowOf(record.getDrawable()).getCreatedFromResId());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        held = false;
         waitFor(() -> ShadowToast.showedToast("File has been saved successfully"));
 
         File dir = new File(Environment.getExternalStorageDirectory(), "PianoApp");
