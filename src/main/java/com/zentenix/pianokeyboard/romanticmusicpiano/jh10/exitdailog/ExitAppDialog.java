@@ -36,7 +36,8 @@ public class ExitAppDialog {
         for (HomeAdsData.AdsSubData item : UpdateUtils.fullAdData) {
             ImageView icon = new ImageView(activity);
             icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
-            Glide.with(activity).load("http://promo.example/" + item.getAppIcon()).into(icon);
+            Glide.with(activity).load("http://promo.example/" + item.getAppIcon())
+                    .placeholder(R.drawable.ic_promo).into(icon);
             icon.setOnClickListener(v -> RequestUtils.selectRateUs(activity, item.getAppLink()));
             adsContainer.addView(icon);
         }
