@@ -78,8 +78,9 @@ public class AudioRecordUtils {
                              *
                              ************************************************************************/
                             timeString = timeString.substring(0, timeString.length() - 4);
-                            // A tail that is not a number throws NumberFormatException, which the
-                            // per-file catch logs. That file is skipped and does not use up a
+                            // A tail shorter than the extension throws IndexOutOfBoundsException above,
+                            // and one that is not a number throws NumberFormatException here. The
+                            // per-file catch logs either; that file is skipped and does not use up a
                             // number.
                             Long time = Long.parseLong(timeString);
                             Calendar calendar = Calendar.getInstance();
@@ -100,6 +101,8 @@ public class AudioRecordUtils {
                             recordsList.add(recordsListViewItem);
                         }
                     } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -123,9 +126,9 @@ public class AudioRecordUtils {
         long duration = 0;
 
         if (filepath != null && filepath.length() > 0) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 Uri uri = Uri.parse(filepath);
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 // A null duration from extractMetadata makes parseInt throw NumberFormatException.
                 // That is an IllegalArgumentException, so it is caught and the duration stays 0,
                 // giving "00:00".
@@ -139,6 +142,12 @@ public class AudioRecordUtils {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -205,7 +214,7 @@ public class AudioRecordUtils {
     }
 
     /**
-     * Every path returns false, so the result never shows whether the file was removed.
+     * Returns true only when an existing file was removed.
      */
     public synchronized boolean deleteRecordFile(String recordFilePath) {
         try {
@@ -214,8 +223,7 @@ public class AudioRecordUtils {
                     File recordFile = new File(recordFilePath);
                     if (recordFile.exists()) {
                         try {
-                            recordFile.delete();
-                            return false;
+                            return recordFile.delete();
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                         }
@@ -255,7 +263,8 @@ public class AudioRecordUtils {
 
                                 byte[] buf = new byte[1024];
                                 int len;
-                                // Read/write failures are logged and the copy continues
+                                // A read or write failure ends the copy through the outer catch, and
+                                // the save is reported as failed.
                                 while (true) {
                                     try {
                                         len = in.read(buf);
@@ -266,7 +275,7 @@ public class AudioRecordUtils {
                                         }
                                         out.write(buf, 0, len);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     } catch (OutOfMemoryError e) {
                                         e.printStackTrace();
                                     }
@@ -285,6 +294,18 @@ public class AudioRecordUtils {
                                 e.printStackTrace();
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
+                            } finally {
+                                // Closes what a failed copy left open; closing again does nothing.
+                                try {
+                                    if (in != null) in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    if (out != null) out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     } catch (OutOfMemoryError e) {

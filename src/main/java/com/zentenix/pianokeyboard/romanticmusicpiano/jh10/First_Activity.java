@@ -74,12 +74,12 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run() {
             if (isSwitchImageThreadRunning) {
-                // Advance first, then wrap. With 3 ads the icons go 0, 1, 2, 0. A null or empty
-                // list forces 0.
+                // Advance first, then wrap, also past the end of a newer, shorter list. With 3 ads
+                // the icons go 0, 1, 2, 0. A null or empty list forces 0.
                 switchImagePosition++;
                 if (UpdateUtils.homeAdsData.getAdvDetailCircleAds() != null &&
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
-                    if (switchImagePosition == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
+                    if (switchImagePosition >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
                         switchImagePosition = 0;
                     }
                 } else {
@@ -106,8 +106,8 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                     // icon in onCreate.
                     rel_Ads.setVisibility(View.INVISIBLE);
                 }
-                // Later ticks are queued on the view, not on switchImageHandler, so the flag check
-                // above is what stops them.
+                // Later ticks are queued on the view, not on switchImageHandler; onPause removes
+                // them there.
                 promo_button_image.postDelayed(this, 4000);
             }
         }
@@ -291,7 +291,8 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                 UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
             switchImageHandler.removeCallbacks(switchImageRunnable);
             switchImageHandler.removeCallbacksAndMessages(null);
-            // Any tick still queued on the view sees false and exits without reposting.
+            // A tick still queued on the view would run again once a quick resume sets the flag.
+            promo_button_image.removeCallbacks(switchImageRunnable);
             isSwitchImageThreadRunning = false;
         }
     }
@@ -299,7 +300,7 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStart() {
         // Fetches promo data on every start. A successful parse is cached to file; a null parse,
-        // an exception, a network failure or being offline falls back to the cached copy.
+        // an error status, an exception, a network failure or being offline falls back to the cached copy.
         super.onStart();
         if (ConnectivityChangeReceiver.isConnected()) {
             ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
@@ -332,6 +333,9 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                             } else {
                                 checkAdsInLocal();
                             }
+                        } else {
+                            // An error status has no body: use the cached copy.
+                            checkAdsInLocal();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -419,7 +423,11 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds() != null &&
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                     // Opens the link of the icon currently shown, tracked by switchImagePosition.
-                    // A tap while offline does nothing.
+                    // A newer, shorter list can leave it past the end until the next tick. A tap
+                    // while offline does nothing.
+                    if (switchImagePosition >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
+                        switchImagePosition = 0;
+                    }
                     RequestUtils.selectRateUs(
                             First_Activity.this,
                             UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppLink()

@@ -26,7 +26,9 @@ public class Glob {
             try {
                 out = new FileOutputStream(outFilename);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                // Nothing can be written without the output file: close the input and give up.
+                in.close();
+                throw e;
             }
             try {
                 totalAudioLen = in.getChannel().size();
@@ -38,14 +40,16 @@ public class Glob {
                 while ((read = in.read(data)) != -1) {
                     out.write(data, 0, read);
                 }
-                in.close();
-                out.close();
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
             } catch (IOException e3) {
                 e3.printStackTrace();
+            } finally {
+                // Both files are closed also when the header or the copy fails.
+                in.close();
+                out.close();
             }
-        } catch (FileNotFoundException e22) {
+        } catch (IOException e22) {
             e22.printStackTrace();
         }
     }
@@ -88,7 +92,7 @@ public class Glob {
         header[29] = (byte) ((byteRate >> 8) & 255);
         header[30] = (byte) ((byteRate >> 16) & 255);
         header[31] = (byte) ((byteRate >> 24) & 255);
-        header[32] = (byte) ((channels * 16) / 8);
+        header[32] = (byte) ((channels * bitsPerSample) / 8);
         header[33] = (byte) 0;
         header[34] = bitsPerSample;
         header[35] = (byte) 0;

@@ -468,6 +468,8 @@ public class MainActivity extends Activity implements OnPianoListener, OnLoadAud
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends a running recording as the record button does, so the mic and its file are closed.
+        isMICRecording = false;
         if (pianoView != null) {
             // Ends any running auto-play when the activity is destroyed.
             pianoView.releaseAutoPlay();
@@ -633,9 +635,10 @@ public class MainActivity extends Activity implements OnPianoListener, OnLoadAud
                     }
                 }
 
-                // Order matters: stop capture, close the temp stream so all bytes reach disk,
+                // Order matters: stop and release capture, close the temp stream so all bytes reach disk,
                 // build the WAV from the temp file, then delete the temp file.
                 record.stop();
+                record.release();
                 try {
                     os.close();
                 } catch (IOException e) {

@@ -51,7 +51,8 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
     /**
      * -1 means no row is loaded. It is set to a row index only after prepare and start succeed,
-     * and it goes back to -1 on completion, on a new selection and in onStop.
+     * and it goes back to -1 on completion, on a new selection, when its record is deleted and in
+     * onStop.
      */
     public static int mediaPlayerPosition = -1;
     public static boolean mediaPlayerIsPlay, mediaPlayerIsPause;
@@ -140,6 +141,19 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
                         recordsItems.remove(position);
 
+                        // The player's row follows the list: deleting the loaded record stops it,
+                        // and deleting one above it moves its row up.
+                        if (position == mediaPlayerPosition) {
+                            mediaPlayerIsPlay = false;
+                            mediaPlayerIsPause = false;
+                            mediaPlayerPosition = -1;
+                            mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        } else if (position < mediaPlayerPosition) {
+                            mediaPlayerPosition--;
+                        }
+
                         recordsArrayAdapter.notifyDataSetChanged();
 
                         alertDialog.dismiss();
@@ -161,7 +175,8 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                     }
                 });
 
-                return false;
+                // Handled, so the press does not also count as a click that starts playback.
+                return true;
             }
         });
 
@@ -280,7 +295,9 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                                 mediaPlayer.release();
                                 mediaPlayer = null;
                             } catch (IllegalStateException e) {
+                                // A player that never loaded cannot stop, but is still released.
                                 e.printStackTrace();
+                                mediaPlayer.release();
                             }
                         }
 
@@ -321,6 +338,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                                 try {
                                     FileInputStream is = new FileInputStream(filePath);
                                     mediaPlayer.setDataSource(is.getFD());
+                                    is.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -399,6 +417,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                 mediaPlayer = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -448,7 +467,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
             try {
                 RequestUtils.selectRateUs(localActivity, ((HomeAdsData.AdsSubData) UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew)).getAppLink());
                 AdsConfig.blinkAdsCountnew = AdsConfig.blinkAdsCountnew + 1;
-                if (AdsConfig.blinkAdsCountnew == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
+                if (AdsConfig.blinkAdsCountnew >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
                     AdsConfig.blinkAdsCountnew = 0;
                 }
             }catch (Exception e){
@@ -464,7 +483,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
      */
     private void showBlinkingAds() {
         AdsConfig.blinkAdsCountnew = AdsConfig.blinkAdsCountnew + 1;
-        if (AdsConfig.blinkAdsCountnew == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
+        if (AdsConfig.blinkAdsCountnew >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
             AdsConfig.blinkAdsCountnew = 0;
         }
         llAdView.setVisibility(View.VISIBLE);

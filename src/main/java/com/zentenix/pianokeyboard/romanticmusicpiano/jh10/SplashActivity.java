@@ -17,6 +17,8 @@ import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.adsconfig.AppContr
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,8 +27,8 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // The delay is 3000 ms, counted from onCreate.
-        new Handler().postDelayed(new Runnable() {
+        // The delay is 3000 ms, counted from onCreate; onDestroy cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -51,5 +53,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         },3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -53,5 +53,12 @@ public class AppStartTest {
 
         ActivityController<First_Activity> home = Robolectric.buildActivity(First_Activity.class, next).setup();
         assertTrue(home.get().findViewById(R.id.start).isShown());
+
+        // Back on the splash before its 3 s: nothing opens afterwards.
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(launcherClass, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

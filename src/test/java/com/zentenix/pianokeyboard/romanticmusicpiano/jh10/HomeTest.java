@@ -159,7 +159,8 @@ public class HomeTest {
 
     @Test
     public void promoDataIsFetchedCachedRotatedAndOpened() throws Exception {
-        First_Activity home = Robolectric.buildActivity(First_Activity.class).setup().get();
+        ActivityController<First_Activity> controller = Robolectric.buildActivity(First_Activity.class).setup();
+        First_Activity home = controller.get();
         assertEquals(View.INVISIBLE, view(home, R.id.rel_Ads).getVisibility());
         awaitPromoData();
         assertEquals("package_name=" + app.getPackageName(), requestedQuery);
@@ -174,6 +175,14 @@ public class HomeTest {
         assertEquals("market://details?id=com.example.b", startedUri(home));
         // The next tick wraps back to the first ad.
         idle(4000);
+        view(home, R.id.llPromo).performClick();
+        assertEquals("market://details?id=com.example.a", startedUri(home));
+
+        // A newer, shorter list while the second icon is shown: a tap opens the ad left.
+        idle(4000);
+        served = "{\"advDetailCircleAds\":[{\"appIcon\":\"a.png\",\"appLink\":\"com.example.a\"}]}";
+        controller.pause().stop().start().resume();
+        awaitOnMain(() -> UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() == 1);
         view(home, R.id.llPromo).performClick();
         assertEquals("market://details?id=com.example.a", startedUri(home));
     }

@@ -60,6 +60,8 @@ public class RecordRulesTest {
                 0x44, (byte) 0xAC, 0, 0, (byte) 0x88, 0x58, 0x01, 0, 2, 0, 16, 0,
                 'd', 'a', 't', 'a', 10, 0, 0, 0}, header);
         assertArrayEquals(pcm, Arrays.copyOfRange(out, 44, out.length));
+        // An output that can't be opened ends the copy quietly.
+        Glob.copyWAVFile(raw.getPath(), new File(tmp.getRoot(), "missing/input.wav").getPath(), 44100, (byte) 16, 3);
     }
 
     @Test
@@ -68,7 +70,7 @@ public class RecordRulesTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "PianoApp");
         assertTrue(dir.mkdirs());
         for (String name : new String[] {"input.wav", "notes.txt", "record_temp.raw",
-                "audio_record_abc.wav", "audio_record_1700000000000.wav", "audio_record_1700000060000.wav"}) {
+                "audio_record_abc.wav", "audio_x", "audio_record_1700000000000.wav", "audio_record_1700000060000.wav"}) {
             assertTrue(new File(dir, name).createNewFile());
         }
 

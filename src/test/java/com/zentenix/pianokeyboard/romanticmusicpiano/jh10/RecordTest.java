@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,6 +118,15 @@ public class RecordTest {
         File[] copies = dir.listFiles((d, name) -> name.matches("audio_record_\\d+\\.wav"));
         assertEquals(1, copies.length);
         assertArrayEquals(wav, Files.readAllBytes(copies[0].toPath()));
+    }
+
+    @Test
+    public void leavingThePianoWhileRecordingStopsAndSaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WANTED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.record).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> ShadowToast.showedToast("File has been saved successfully"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zentenix.pianokeyboard.romanticmusicpiano.jh10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,9 +84,12 @@ public class RecordsWindowTest {
     }
 
     private static RecordsWindow open() {
-        RecordsWindow window = Robolectric.buildActivity(RecordsWindow.class).setup().get();
+        ActivityController<RecordsWindow> controller = Robolectric.buildActivity(RecordsWindow.class).setup();
         frames();
-        return window;
+        // As on a device, the shown window has focus, which a long press needs.
+        controller.windowFocusChanged(true);
+        frames();
+        return controller.get();
     }
 
     private static void frames() {
@@ -142,15 +149,21 @@ public class RecordsWindowTest {
         View empty = window.findViewById(R.id.window_empty_message);
 
         AlertDialog dialog = longPress(list, 0);
+        assertNull(RecordsWindow.mediaPlayer); // the press is not also a click that plays
         assertEquals("Do you want to delete this File?", text(dialog.findViewById(R.id.window_title), 0));
         dialog.findViewById(R.id.noBtn).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(f1.exists() && f2.exists());
         assertEquals(2, list.getChildCount());
 
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowMediaPlayer player = shadowOf(RecordsWindow.mediaPlayer);
         File gone = new File(RecordsWindow.recordsItems.get(0).getFilePath());
         longPress(list, 0).findViewById(R.id.yesBtn).performClick();
         frames();
+        // The playing record moved up to row 0: a click there pauses it.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(State.PAUSED, player.getState());
         assertFalse(gone.exists());
         assertTrue(gone.equals(f1) ? f2.exists() : f1.exists());
         assertEquals(1, list.getChildCount());
@@ -160,13 +173,18 @@ public class RecordsWindowTest {
         last.findViewById(R.id.yesBtn).performClick();
         frames();
         assertFalse(last.isShowing());
+        assertEquals(State.END, player.getState());
         assertFalse(f1.exists() || f2.exists());
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     private static AlertDialog longPress(ListView list, int pos) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, pos);
+        float y = list.getChildAt(pos).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, y, 0));
         frames();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
