@@ -92,7 +92,9 @@ public class PianoTest {
     }
 
     @Test
-    public void landscapeScreenWhoseSeekBarScrollsTheKeyboard() {
+    public void landscapeScreenWhoseSeekBarScrollsTheKeyboard() throws Exception {
+        // Loading ends here, not in a later test's setup.
+        awaitLoaded(ShadowDialog.getLatestDialog());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         SeekBar seekBar = activity.findViewById(R.id.sb);
         seekBar.setProgress(50);

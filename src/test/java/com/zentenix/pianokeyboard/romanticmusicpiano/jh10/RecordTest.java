@@ -130,7 +130,7 @@ public class RecordTest {
     }
 
     @Test
-    public void recordWithoutPermissionAsksForBothAndReportsAnswer() {
+    public void recordWithoutPermissionAsksForBothAndReportsAnswer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView record = activity.findViewById(R.id.record);
 
@@ -145,6 +145,8 @@ public class RecordTest {
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(asked.requestCode, WANTED, new int[] {yes, no});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        // The keyboard's sounds finish loading here, not in a later test's setup.
+        waitFor(() -> ShadowToast.showedToast("Let's Play !"));
     }
 
     private static byte[] ascii(String s) {
