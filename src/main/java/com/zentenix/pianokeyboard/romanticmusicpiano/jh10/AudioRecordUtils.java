@@ -274,8 +274,6 @@ public class AudioRecordUtils {
                                             break;
                                         }
                                         out.write(buf, 0, len);
-                                    } catch (IOException e) {
-                                        throw e;
                                     } catch (OutOfMemoryError e) {
                                         e.printStackTrace();
                                     }

@@ -40,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -74,12 +75,12 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run() {
             if (isSwitchImageThreadRunning) {
-                // Advance first, then wrap, also past the end of a newer, shorter list. With 3 ads
-                // the icons go 0, 1, 2, 0. A null or empty list forces 0.
+                // Advance first, then wrap. With 3 ads the icons go 0, 1, 2, 0. A null or empty
+                // list forces 0.
                 switchImagePosition++;
                 if (UpdateUtils.homeAdsData.getAdvDetailCircleAds() != null &&
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
-                    if (switchImagePosition >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
+                    if (switchImagePosition == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
                         switchImagePosition = 0;
                     }
                 } else {
@@ -408,6 +409,14 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
         if (UpdateUtils.homeAdsData.getFullAdsSubList() != null && UpdateUtils.homeAdsData.getFullAdsSubList().size() != 0) {
             UpdateUtils.fullAdData = UpdateUtils.homeAdsData.getFullAdsSubList();
         }
+        // A newer list can be shorter: the home and recordings promo positions start over in it.
+        List<HomeAdsData.AdsSubData> circleAds = UpdateUtils.homeAdsData.getAdvDetailCircleAds();
+        if (circleAds != null && switchImagePosition >= circleAds.size()) {
+            switchImagePosition = 0;
+        }
+        if (circleAds != null && AdsConfig.blinkAdsCountnew >= circleAds.size()) {
+            AdsConfig.blinkAdsCountnew = 0;
+        }
         VersionData versionData = UpdateUtils.homeAdsData.getVersionData();
         if (versionData != null && versionData.getVersionCode() > BuildConfig.VERSION_CODE) {
             AdsConfig.versioncode = versionData.getVersionCode();
@@ -423,11 +432,7 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds() != null &&
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                     // Opens the link of the icon currently shown, tracked by switchImagePosition.
-                    // A newer, shorter list can leave it past the end until the next tick. A tap
-                    // while offline does nothing.
-                    if (switchImagePosition >= UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
-                        switchImagePosition = 0;
-                    }
+                    // A tap while offline does nothing.
                     RequestUtils.selectRateUs(
                             First_Activity.this,
                             UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppLink()
