@@ -121,7 +121,7 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
         localActivity = this;
 
         // init ads space.
-        adView = (RelativeLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         rel_Ads = findViewById(R.id.rel_Ads);
         llPromo = findViewById(R.id.llPromo);
         llPromo.setOnClickListener(this);

@@ -27,7 +27,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.adsconfig.AdsConfig;
 import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.receiver.ConnectivityChangeReceiver;
-import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.rest.model.HomeAdsData;
 import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.utils.RequestUtils;
 import com.zentenix.pianokeyboard.romanticmusicpiano.jh10.Ads.utils.UpdateUtils;
 
@@ -76,9 +75,9 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
         localActivity = this;
 
-        windowMessage = (TextView) findViewById(R.id.window_empty_message);
+        windowMessage = findViewById(R.id.window_empty_message);
 
-        recordsListView = (ListView) findViewById(R.id.recordsListView);
+        recordsListView = findViewById(R.id.recordsListView);
 
         recordsItems = AudioRecordUtils.readSavedRecords(this.getApplicationContext());
 
@@ -124,7 +123,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
                 alertDialog.show();
 
-                TextView windowTitle = (TextView) promptView.findViewById(R.id.window_title);
+                TextView windowTitle = promptView.findViewById(R.id.window_title);
 
                 windowTitle.setText("Do you want to delete this File?");
 
@@ -185,7 +184,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
         zoomOutImgAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
         zoomInImgAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
-        llAdView = (RelativeLayout) findViewById(R.id.llAdView);
+        llAdView = findViewById(R.id.llAdView);
         imgAd = findViewById(R.id.imgAd);
         imgAd.setOnClickListener(this);
 
@@ -243,7 +242,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                         try {
                             mediaPlayerIsPause = true;
                             mediaPlayer.pause();
-                            ImageButton imgBtn = (ImageButton) v.findViewById(R.id.item_play);
+                            ImageButton imgBtn = v.findViewById(R.id.item_play);
                             imgBtn.setImageResource(R.drawable.nplay);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -253,7 +252,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                             mediaPlayerIsPause = false;
                             mediaPlayer.start();
 
-                            ImageButton imgBtn = (ImageButton) v.findViewById(R.id.item_play);
+                            ImageButton imgBtn = v.findViewById(R.id.item_play);
                             imgBtn.setImageResource(R.drawable.npause);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -268,7 +267,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                             if (i == n) {
                                 try {
                                     recordsItems.get(i).setPlay(true);
-                                    ImageButton imgBtn = (ImageButton) getViewByPosition(i, recordsListView).findViewById(R.id.item_play);
+                                    ImageButton imgBtn = getViewByPosition(i, recordsListView).findViewById(R.id.item_play);
                                     imgBtn.setImageResource(R.drawable.npause);
                                 }catch (OutOfMemoryError e){
                                     e.printStackTrace();
@@ -276,7 +275,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                             } else {
                                 try {
                                     recordsItems.get(i).setPlay(false);
-                                    ImageButton imgBtn = (ImageButton) getViewByPosition(i, recordsListView).findViewById(R.id.item_play);
+                                    ImageButton imgBtn = getViewByPosition(i, recordsListView).findViewById(R.id.item_play);
                                     imgBtn.setImageResource(R.drawable.nplay);
                                 }catch (OutOfMemoryError e){
                                     e.printStackTrace();
@@ -313,7 +312,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
                                 mediaPlayerIsPause = false;
                                 mediaPlayerPosition = -1;
 
-                                ImageButton imgBtn = (ImageButton) v.findViewById(R.id.item_play);
+                                ImageButton imgBtn = v.findViewById(R.id.item_play);
                                 imgBtn.setImageResource(R.drawable.nplay);
 
                                 for (RecordsListViewItem item : recordsItems) {
@@ -465,7 +464,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         if(view.getId()==R.id.imgAd){
             try {
-                RequestUtils.selectRateUs(localActivity, ((HomeAdsData.AdsSubData) UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew)).getAppLink());
+                RequestUtils.selectRateUs(localActivity, UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppLink());
                 AdsConfig.blinkAdsCountnew = AdsConfig.blinkAdsCountnew + 1;
                 if (AdsConfig.blinkAdsCountnew == UpdateUtils.homeAdsData.getAdvDetailCircleAds().size()) {
                     AdsConfig.blinkAdsCountnew = 0;
@@ -487,7 +486,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
             AdsConfig.blinkAdsCountnew = 0;
         }
         llAdView.setVisibility(View.VISIBLE);
-        String imagePath = "http://ads.example/" + ((HomeAdsData.AdsSubData) UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew)).getAppIcon();
+        String imagePath = "http://ads.example/" + UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppIcon();
 
         Glide.with(localActivity).load(imagePath).into(imgAd);
     }
