@@ -1,6 +1,5 @@
 package com.zentenix.pianokeyboard.romanticmusicpiano.jh10;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.res.Resources;
@@ -65,7 +64,6 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
     TextView windowMessage;
 
     @Override
-    @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -81,11 +79,10 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
         recordsItems = AudioRecordUtils.readSavedRecords(this.getApplicationContext());
 
-        // With no records the adapter is never created. Only the empty message is shown, and 0 is
-        // View.VISIBLE.
+        // With no records the adapter is never created. Only the empty message is shown.
         if (recordsItems.size() == 0) {
             try {
-                windowMessage.setVisibility(0);
+                windowMessage.setVisibility(View.VISIBLE);
             }catch (OutOfMemoryError e){
                 e.printStackTrace();
             }
@@ -129,7 +126,6 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
                 promptView.findViewById(R.id.yesBtn).setOnClickListener(new View.OnClickListener() {
 
-                    @SuppressLint("WrongConstant")
                     @Override
                     public void onClick(View v) {
 
@@ -159,7 +155,7 @@ public class RecordsWindow extends AppCompatActivity implements View.OnClickList
 
                         // Deleting the last record brings back the empty message.
                         if (recordsItems.size() == 0) {
-                            windowMessage.setVisibility(0);
+                            windowMessage.setVisibility(View.VISIBLE);
                         }
                     }
                 });
