@@ -10,13 +10,13 @@ public class Glob {
 
     /**
      * Copies raw PCM from inFilename to outFilename, behind a 44-byte mono WAV header. byteRate is
-     * bits times rate over 8, so 16-bit audio at 44100 Hz gives 88200 bytes per second. BufferSize
+     * bits times rate over 8, so 16-bit audio at 44100 Hz gives 88200 bytes per second. bufferSize
      * is the copy chunk and must be positive. Errors are printed and not rethrown.
      */
-    public static void copyWAVFile(String inFilename, String outFilename, long longSampleRate, byte bitsPerSample, int BufferSize) {
+    public static void copyWAVFile(String inFilename, String outFilename, long longSampleRate, byte bitsPerSample, int bufferSize) {
         FileInputStream in;
         FileOutputStream out;
-        byte[] data = new byte[BufferSize];
+        byte[] data = new byte[bufferSize];
         long totalAudioLen = 0;
         long totalDataLen = 0;
         long byteRate = (bitsPerSample * longSampleRate) / 8;
@@ -40,17 +40,17 @@ public class Glob {
                 while ((read = in.read(data)) != -1) {
                     out.write(data, 0, read);
                 }
-            } catch (FileNotFoundException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 // Both files are closed also when the header or the copy fails.
                 in.close();
                 out.close();
             }
-        } catch (IOException e22) {
-            e22.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -60,50 +60,50 @@ public class Glob {
      */
     public static void addWAVHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long longSampleRate, int channels, long byteRate, byte bitsPerSample) throws IOException {
         byte[] header = new byte[44];
-        header[0] = (byte) 82;
-        header[1] = (byte) 73;
-        header[2] = (byte) 70;
-        header[3] = (byte) 70;
-        header[4] = (byte) (totalDataLen & 255);
-        header[5] = (byte) ((totalDataLen >> 8) & 255);
-        header[6] = (byte) ((totalDataLen >> 16) & 255);
-        header[7] = (byte) ((totalDataLen >> 24) & 255);
-        header[8] = (byte) 87;
-        header[9] = (byte) 65;
-        header[10] = (byte) 86;
-        header[11] = (byte) 69;
-        header[12] = (byte) 102;
-        header[13] = (byte) 109;
-        header[14] = (byte) 116;
-        header[15] = (byte) 32;
-        header[16] = (byte) 16;
-        header[17] = (byte) 0;
-        header[18] = (byte) 0;
-        header[19] = (byte) 0;
-        header[20] = (byte) 1;
-        header[21] = (byte) 0;
+        header[0] = 'R';
+        header[1] = 'I';
+        header[2] = 'F';
+        header[3] = 'F';
+        header[4] = (byte) (totalDataLen & 0xff);
+        header[5] = (byte) ((totalDataLen >> 8) & 0xff);
+        header[6] = (byte) ((totalDataLen >> 16) & 0xff);
+        header[7] = (byte) ((totalDataLen >> 24) & 0xff);
+        header[8] = 'W';
+        header[9] = 'A';
+        header[10] = 'V';
+        header[11] = 'E';
+        header[12] = 'f';
+        header[13] = 'm';
+        header[14] = 't';
+        header[15] = ' ';
+        header[16] = 16;
+        header[17] = 0;
+        header[18] = 0;
+        header[19] = 0;
+        header[20] = 1;
+        header[21] = 0;
         header[22] = (byte) channels;
-        header[23] = (byte) 0;
-        header[24] = (byte) (longSampleRate & 255);
-        header[25] = (byte) ((longSampleRate >> 8) & 255);
-        header[26] = (byte) ((longSampleRate >> 16) & 255);
-        header[27] = (byte) ((longSampleRate >> 24) & 255);
-        header[28] = (byte) (byteRate & 255);
-        header[29] = (byte) ((byteRate >> 8) & 255);
-        header[30] = (byte) ((byteRate >> 16) & 255);
-        header[31] = (byte) ((byteRate >> 24) & 255);
+        header[23] = 0;
+        header[24] = (byte) (longSampleRate & 0xff);
+        header[25] = (byte) ((longSampleRate >> 8) & 0xff);
+        header[26] = (byte) ((longSampleRate >> 16) & 0xff);
+        header[27] = (byte) ((longSampleRate >> 24) & 0xff);
+        header[28] = (byte) (byteRate & 0xff);
+        header[29] = (byte) ((byteRate >> 8) & 0xff);
+        header[30] = (byte) ((byteRate >> 16) & 0xff);
+        header[31] = (byte) ((byteRate >> 24) & 0xff);
         header[32] = (byte) ((channels * bitsPerSample) / 8);
-        header[33] = (byte) 0;
+        header[33] = 0;
         header[34] = bitsPerSample;
-        header[35] = (byte) 0;
-        header[36] = (byte) 100;
-        header[37] = (byte) 97;
-        header[38] = (byte) 116;
-        header[39] = (byte) 97;
-        header[40] = (byte) (totalAudioLen & 255);
-        header[41] = (byte) ((totalAudioLen >> 8) & 255);
-        header[42] = (byte) ((totalAudioLen >> 16) & 255);
-        header[43] = (byte) ((totalAudioLen >> 24) & 255);
+        header[35] = 0;
+        header[36] = 'd';
+        header[37] = 'a';
+        header[38] = 't';
+        header[39] = 'a';
+        header[40] = (byte) (totalAudioLen & 0xff);
+        header[41] = (byte) ((totalAudioLen >> 8) & 0xff);
+        header[42] = (byte) ((totalAudioLen >> 16) & 0xff);
+        header[43] = (byte) ((totalAudioLen >> 24) & 0xff);
         out.write(header, 0, 44);
     }
 
@@ -112,7 +112,6 @@ public class Glob {
      * result has 2 × elements bytes; elements must not exceed input.length.
      */
     public static byte[] shortToByte(short[] input, int elements) {
-        int index;
         byte[] buffer = new byte[(elements * 2)];
         int byteIndex = 0;
         int shortIndex = 0;
@@ -121,11 +120,9 @@ public class Glob {
                 break;
             }
             try {
-                index = byteIndex + 1;
-                buffer[byteIndex] = (byte) (input[shortIndex] & 255);
-                byteIndex = index + 1;
+                buffer[byteIndex++] = (byte) (input[shortIndex] & 0xff);
                 // Masking with 0xFF00 and then shifting keeps only the high byte.
-                buffer[index] = (byte) ((input[shortIndex] & 65280) >> 8);
+                buffer[byteIndex++] = (byte) ((input[shortIndex] & 0xff00) >> 8);
                 shortIndex++;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
