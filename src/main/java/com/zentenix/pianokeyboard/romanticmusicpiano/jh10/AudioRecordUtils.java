@@ -106,7 +106,7 @@ public class AudioRecordUtils {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                    } catch (java.lang.NullPointerException e) {
+                    } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
                 }
@@ -114,7 +114,7 @@ public class AudioRecordUtils {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -177,8 +177,7 @@ public class AudioRecordUtils {
 
     //Checking that sdCard Available or not
     private static boolean isSDCardAvailable() {
-        boolean sdCardCheck = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        return sdCardCheck;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /*

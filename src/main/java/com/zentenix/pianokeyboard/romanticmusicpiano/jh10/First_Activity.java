@@ -89,14 +89,13 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
                 if (UpdateUtils.homeAdsData.getAdvDetailCircleAds() != null &&
                         UpdateUtils.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                     try {
-                        CircleImageView imageView = promo_button_image;
                         // Restores the views that onCreate hid when no promo data had arrived yet.
-                        imageView.setVisibility(View.VISIBLE);
+                        promo_button_image.setVisibility(View.VISIBLE);
                         imgPromoAd.setVisibility(View.VISIBLE);
                         rel_Ads.setVisibility(View.VISIBLE);
                         String path = "http://promo.example/" +
                                 UpdateUtils.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppIcon();
-                        Glide.with(getApplicationContext()).load(path).into(imageView);
+                        Glide.with(getApplicationContext()).load(path).into(promo_button_image);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (Exception e) {
