@@ -143,16 +143,16 @@ public class First_Activity extends AppCompatActivity implements View.OnClickLis
         }
 
         // Creations Button.
-        ImageView btn1 = findViewById(R.id.creation);
-        btn1.setOnClickListener(view -> creationClick(true));
+        ImageView creationButton = findViewById(R.id.creation);
+        creationButton.setOnClickListener(view -> creationClick(true));
 
         // Start Button.
-        ImageView btn2 = findViewById(R.id.start);
-        btn2.setOnClickListener(v -> startClick(true));
+        ImageView startButton = findViewById(R.id.start);
+        startButton.setOnClickListener(v -> startClick(true));
 
         // Rate Us Button.
-        ImageView btn3 = findViewById(R.id.rate);
-        btn3.setOnClickListener(v -> {
+        ImageView rateButton = findViewById(R.id.rate);
+        rateButton.setOnClickListener(v -> {
             try {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.zentenix.pianokeyboard.romanticmusicpiano.jh10"));

@@ -38,15 +38,15 @@ public class SplashActivity extends AppCompatActivity {
                 AdsConfig.setAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        Intent goToMainActivity = new Intent(SplashActivity.this, First_Activity.class);
-                        startActivity(goToMainActivity);
+                        Intent goToFirstActivity = new Intent(SplashActivity.this, First_Activity.class);
+                        startActivity(goToFirstActivity);
                         SplashActivity.this.finish();
                     }
 
                     @Override
                     public void onAdFailedToLoad(int error) {
-                        Intent goToMainActivity = new Intent(SplashActivity.this, First_Activity.class);
-                        startActivity(goToMainActivity);
+                        Intent goToFirstActivity = new Intent(SplashActivity.this, First_Activity.class);
+                        startActivity(goToFirstActivity);
                         SplashActivity.this.finish();
                     }
                 });
